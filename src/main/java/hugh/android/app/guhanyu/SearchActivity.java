@@ -102,6 +102,7 @@ public class SearchActivity extends Activity {
 		// -----------------------------------------------
 		ctx = this;
 		background = (LinearLayout) findViewById(R.id.ll_bg);
+		initDB();
 		initTitleBar();
 		initSearchBar();
 		init();
@@ -116,6 +117,23 @@ public class SearchActivity extends Activity {
 			getByZi(extraZi);
 		}
 		// -----------------------------------------------
+	}
+
+	void initDB() {// the dictionary, prepared once per process
+		if (DB.db != null) {
+			return;
+		}
+		try {
+			// checkDataBase sets the path that copyDataBase, upZipFile and getDB use
+			DB helper = new DB(ctx);
+			if (!helper.checkDataBase()) {
+				helper.copyDataBase();
+				helper.upZipFile();
+			}
+			DB.getDB(ctx);
+		} catch (Exception e) {
+			MyDialog.errorReport(this, e);
+		}
 	}
 
 	void initTitleBar() {// title bar
@@ -716,6 +734,7 @@ public class SearchActivity extends Activity {
 						}).setNeutralButton("重新选择", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int which) {
+								out.toSelection();
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							@Override
