@@ -71,8 +71,8 @@ public class ListGridAdapter extends BaseAdapter {
 		row.setOrientation(LinearLayout.VERTICAL);
 		TextView head = new TextView(ctx);
 		head.setText(heads.get(position));
-		head.setTextColor(0xFFFFFFFF);
-		head.setBackgroundColor(0xFF6D4C41);
+		head.setTextColor(ctx.getResources().getColor(R.color.white));
+		head.setBackgroundResource(R.color.bar);
 		head.setPadding(12, 4, 12, 4);
 		row.addView(head);
 		GridView grid = new FullGrid(ctx);

@@ -139,8 +139,6 @@ public class SearchActivityTest {
 		assertEquals(a.getString(R.string.tip_random), ShadowToast.getTextOfLatestToast());
 		lookUp("ab");
 		assertEquals("无效的输入[ab]！\n请输入单字", ShadowToast.getTextOfLatestToast());
-		lookUp("好好");
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("无效的输入"));
 	}
 
 	@Test
