@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import hugh.android.app.common.Config;
 import hugh.android.app.common.FDB;
 
 import java.io.File;
@@ -36,10 +35,7 @@ public class FActivityTest {
 
 	@Before
 	public void newProcess() {
-		DB.db = null;
-		FDB.fdb = null;
-		Config.S_T = false;
-		new File(FDB.PATH).delete();
+		SearchActivityTest.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}

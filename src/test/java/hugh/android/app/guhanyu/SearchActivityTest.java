@@ -50,9 +50,13 @@ public class SearchActivityTest {
 	ActivityController<SearchActivity> controller;
 	SearchActivity a;
 
-	/** Each test is a new process: no database opened yet, default settings, no favourites. */
 	@Before
 	public void newProcess() {
+		reset();
+	}
+
+	/** Each test is a new process: no database opened yet, default settings, no favourites. */
+	static void reset() {
 		DB.db = null;
 		FDB.fdb = null;
 		Config.S_T = false;
