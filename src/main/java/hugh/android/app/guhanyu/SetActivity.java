@@ -2,6 +2,7 @@ package hugh.android.app.guhanyu;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
@@ -30,24 +31,31 @@ public class SetActivity extends Activity {
 
 		RadioGroup size = (RadioGroup) findViewById(R.id.set_rg_size);
 		RadioGroup color = (RadioGroup) findViewById(R.id.set_rg_color);
-		// each choice's tag is its value: sp for a size, ARGB hex for a colour
 		for (int i = 0; i < size.getChildCount(); i++) {
-			RadioButton b = (RadioButton) size.getChildAt(i);
-			b.setChecked(Float.parseFloat((String) b.getTag()) == Config.FONT_SIZE);
+			((RadioButton) size.getChildAt(i)).setChecked(size(size.getChildAt(i)) == Config.FONT_SIZE);
 		}
 		for (int i = 0; i < color.getChildCount(); i++) {
-			RadioButton b = (RadioButton) color.getChildAt(i);
-			b.setChecked((int) Long.parseLong((String) b.getTag(), 16) == Config.FONT_COLOR);
+			((RadioButton) color.getChildAt(i)).setChecked(color(color.getChildAt(i)) == Config.FONT_COLOR);
 		}
 		size.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				Config.FONT_SIZE = Float.parseFloat((String) findViewById(checkedId).getTag());
+				Config.FONT_SIZE = size(findViewById(checkedId));
 			}
 		});
 		color.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				Config.FONT_COLOR = (int) Long.parseLong((String) findViewById(checkedId).getTag(), 16);
+				Config.FONT_COLOR = color(findViewById(checkedId));
 			}
 		});
+	}
+
+	/** A size choice's tag is its size in sp. */
+	static float size(View choice) {
+		return Float.parseFloat((String) choice.getTag());
+	}
+
+	/** A colour choice's tag is its ARGB value in hex. */
+	static int color(View choice) {
+		return (int) Long.parseLong((String) choice.getTag(), 16);
 	}
 }
