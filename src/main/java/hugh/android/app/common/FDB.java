@@ -17,7 +17,7 @@ public class FDB {
 	public static final String PATH = "/data/data/hugh.android.app.guhanyu/databases/favorite_hugh";
 	private static final String TABLE = "favorite";
 
-	/** Cleared by FActivity.restore, so the next getDB opens the restored file. */
+	/** Cleared when FActivity's backup or restore copy ends, so the next getDB opens the file anew. */
 	public static FDB fdb;
 
 	private final SQLiteDatabase db;

@@ -69,20 +69,20 @@ public class TxtView extends EditText {
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 
-				// getY is relative to the view, so scrollY is added to turn it into a layout
-				// coordinate while the text is scrolled.
-				line = layout.getLineForVertical(this.getScrollY()
+				// getX and getY are relative to the view, so the padding is taken off and the scroll
+				// added to turn them into layout coordinates.
+				line = layout.getLineForVertical(this.getScrollY() - this.getTotalPaddingTop()
 						+ (int) event.getY());
 				off = layout
-						.getOffsetForHorizontal(line, (int) event.getX());
+						.getOffsetForHorizontal(line, this.getScrollX() - this.getTotalPaddingLeft() + (int) event.getX());
 				Selection.setSelection(this.getEditableText(), off);
 				break;
 			case MotionEvent.ACTION_MOVE:
 			case MotionEvent.ACTION_UP:
-				line = layout.getLineForVertical(this.getScrollY()
+				line = layout.getLineForVertical(this.getScrollY() - this.getTotalPaddingTop()
 						+ (int) event.getY());
 				final int curOff = layout.getOffsetForHorizontal(line,
-						(int) event.getX());
+						this.getScrollX() - this.getTotalPaddingLeft() + (int) event.getX());
 				// Puts the smaller offset first so dragging either way works. Anchor 10 dragged
 				// back to 4 selects 4..10.
 				if (curOff > off) {

@@ -130,19 +130,21 @@ public class DB extends SQLiteOpenHelper { // 继承自SQLiteOpenHelper
 		byte[] buffer = new byte[1024];
 		int length;
 
-		// 流形式写到目标文件中
-		while ((length = myInput.read(buffer)) > 0) {
+		try {
+			// 流形式写到目标文件中
+			while ((length = myInput.read(buffer)) > 0) {
 
-			myOutput.write(buffer, 0, length);
+				myOutput.write(buffer, 0, length);
 
+			}
+
+			myOutput.flush();
+		} finally {
+			// 最后关闭所有的连接
+			myOutput.close();
+
+			myInput.close();
 		}
-
-		// 最后关闭所有的连接
-		myOutput.flush();
-
-		myOutput.close();
-
-		myInput.close();
 
 	}
 
@@ -176,21 +178,24 @@ public class DB extends SQLiteOpenHelper { // 继承自SQLiteOpenHelper
 			}
 			OutputStream out = new FileOutputStream(desFile);
 
-			byte buffer[] = new byte[1024 * 10];
+			try {
+				byte buffer[] = new byte[1024 * 10];
 
-			int realLength;
+				int realLength;
 
-			while ((realLength = in.read(buffer)) > 0) {
+				while ((realLength = in.read(buffer)) > 0) {
 
-				out.write(buffer, 0, realLength);
+					out.write(buffer, 0, realLength);
 
+				}
+			} finally {
+				in.close();
+
+				out.close();
 			}
 
-			in.close();
-
-			out.close();
-
 		}
+		zf.close();
 		File f = new File(DBP_CUR + ASSETS_NAME);
 	
 		f.delete();
@@ -205,6 +210,8 @@ public class DB extends SQLiteOpenHelper { // 继承自SQLiteOpenHelper
 		// An empty result gives "".
 		if (cursor != null && cursor.moveToFirst()) {
 			js = cursor.getString(0);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -252,7 +259,7 @@ public class DB extends SQLiteOpenHelper { // 继承自SQLiteOpenHelper
 	}
 
 	/**
-	 * Matches the whole value or the forms &p& and p&. Unless 拼音 holds % or _, these LIKE patterns
+	 * Matches the whole value or the forms &p&, p& and &p. Unless 拼音 holds % or _, these LIKE patterns
 	 * carry no wildcard and compare whole values, ignoring ASCII case.
 	 */
 	public static Cursor getByPinyin(String 拼音) {
@@ -264,7 +271,7 @@ public class DB extends SQLiteOpenHelper { // 继承自SQLiteOpenHelper
 				+ " like ?" + " or " + COLUMN2 + " like ? or "
 				+ COLUMN2 + " like ? or "
 				+ COLUMN2 + " like ?", new String[] { 拼音, "&" + 拼音 + "&",
-				拼音 + "&", 拼音 }, null, null, COLUMN5);
+				拼音 + "&", "&" + 拼音 }, null, null, COLUMN5);
 
 		return cursor;
 	}

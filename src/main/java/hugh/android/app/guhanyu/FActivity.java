@@ -237,10 +237,9 @@ public class FActivity extends Activity {
 		}else{
 			String cm=sdPath+"/hugh.android/"+"favorite_hugh"+".guhanyu";
 			if(new File(cm).exists()){
-				// The copy runs on a background thread. FDB.fdb is cleared right after the task
-				// starts, before the file has been replaced.
+				// The copy runs on a background thread. FDB.fdb is cleared when it ends, so the old
+				// handle serves until the file has been replaced.
 				new Task_CopyFile().execute(cm,tar,ctx.getString(R.string.restore_ok));
-				FDB.fdb=null;
 			}else
 				MyDialog.showToast(FActivity.ctx, R.string.backup_null, false);
 		}
@@ -506,9 +505,9 @@ public class FActivity extends Activity {
 				String tar= params[1];
 				File cmf = new File(cm);
 				File tarf = new File(tar);
-				// Deletes the target and retries every 100 ms until it no longer exists; this loop
-				// has no retry limit.
-				while(tarf.exists()){
+				// Deletes the target once; if it is still there, createNewFile below fails and the
+				// copy reports back_re_fail.
+				if(tarf.exists()){
 					tarf.delete();
 					Thread.sleep(100);
 				}
@@ -542,6 +541,7 @@ public class FActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			MyDialog.showToast(FActivity.ctx, result, false);
+			FDB.fdb=null;
 			refreshList();
 		}
 	}

@@ -178,7 +178,7 @@ public class SearchActivity extends Activity {
 			public boolean onLongClick(View v) {
 				String ids = HUGH.getRandomn(13, 20889, 20);
 				titleView.setText(R.string.t_random);
-				// RANDOM is set after toNext because toNext does not touch it. toBack reads it to
+				// RANDOM is set after toNext, which clears it on opening a list. toBack reads it to
 				// send the random list straight back to Out.
 				toNext(List_, DB.getByIds(ids));
 				RANDOM = true;
@@ -560,6 +560,7 @@ public class SearchActivity extends Activity {
 				break;
 
 			case SearchActivity.List_:
+				RANDOM = false;
 				ArrayList<HashMap<String, String>> lstpyItem = new ArrayList<HashMap<String, String>>();
 				// The List_ page always needs a cursor, because the count is read without a null
 				// check.

@@ -282,16 +282,17 @@ public class SearchActivityTest {
 		assertTrue(text(R.id.out).startsWith("學\nxué\n"));
 	}
 
-	/** Drags over the first line of out in selecting mode; returns the dialog that lifting opens. */
+	/** Drags along the foot of out's first line in selecting mode; returns the dialog that lifting opens. */
 	AlertDialog select() {
 		TxtView out = view(R.id.out);
 		assertTrue(out.onContextMenuItem(0));
 		shadowOf(Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
-		int y = out.getPaddingTop() + 2;
-		out.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, out.getPaddingLeft(), y, 0));
-		out.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, out.getWidth() - 2, y, 0));
-		out.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, out.getWidth() - 2, y, 0));
+		int y = out.getTotalPaddingTop() + out.getLayout().getLineBottom(0) - 2;
+		int x = out.getTotalPaddingLeft(), end = x + (int) out.getLayout().getLineWidth(0);
+		out.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		out.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, end, y, 0));
+		out.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, end, y, 0));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
