@@ -61,7 +61,7 @@ public class TxtView extends EditText {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (SelectingMode == true) {
+		if (SelectingMode) {
 			int action = event.getAction();
 			final Layout layout = this.getLayout();
 			// In selecting mode the base class never sees the touch. DOWN fixes the anchor in off,

@@ -45,7 +45,7 @@ public class DB extends SQLiteOpenHelper { // 继承自SQLiteOpenHelper
 	private static String SD_PATH = "/hugh.android/";
 
 	private static String DBP_CUR = "";
-	private static String DB = "/data/data/hugh.android.app.guhanyu/databases/GHY.DAT";
+	private static String DB = DB_PATH + DB_NAME;
 	private Context ctx;
 
 	public DB(Context ctx) {
@@ -85,8 +85,7 @@ public class DB extends SQLiteOpenHelper { // 继承自SQLiteOpenHelper
 		// is deleted. Otherwise it goes in the app's databases directory.
 		if (Environment.getExternalStorageState()
 				.equals(Environment.MEDIA_MOUNTED)) {
-			DBP_CUR = Environment.getExternalStorageDirectory() + SD_PATH
-					+ "";
+			DBP_CUR = Environment.getExternalStorageDirectory() + SD_PATH;
 			File f = new File(DB);
 			if(f.exists()){
 				f.delete();
@@ -101,7 +100,7 @@ public class DB extends SQLiteOpenHelper { // 继承自SQLiteOpenHelper
 		// A file shorter than LENGTH (2483200 bytes) counts as missing or partial. It is deleted,
 		// so the copy runs again.
 		boolean ret = f.exists() && (f.length() >= LENGTH);
-		if (ret == false) {
+		if (!ret) {
 			f.delete();
 		}else{
 			DBFS=true;
@@ -160,14 +159,12 @@ public class DB extends SQLiteOpenHelper { // 继承自SQLiteOpenHelper
 
 		ZipFile zf = new ZipFile(DBP_CUR + ASSETS_NAME);
 
-		for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
-			ZipEntry entry = ((ZipEntry) entries.nextElement());
+		for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
+			ZipEntry entry = entries.nextElement();
 
 			InputStream in = zf.getInputStream(entry);
 
-			String str = DB;
-
-			File desFile = new File(str);
+			File desFile = new File(DB);
 
 			if (!desFile.exists()) {
 				File fileParentDir = desFile.getParentFile();
