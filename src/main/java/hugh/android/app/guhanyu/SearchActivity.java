@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.InputType;
@@ -16,7 +18,6 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -196,9 +197,9 @@ public class SearchActivity extends Activity {
 		list.setCacheColorHint(0);
 		// Item Click
 		list.setOnItemClickListener(new ListView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> map = (HashMap<String, String>) list.getItemAtPosition(arg2);
+				HashMap<String, String> map = (HashMap<String, String>) list.getItemAtPosition(position);
 				String id = map.get("_id");
 				String zi = map.get("zi");
 				String shiyi = map.get("shiyi").replace("\r\n", "\n");
@@ -257,7 +258,7 @@ public class SearchActivity extends Activity {
 		// F
 		tb_star = (ToggleButton) findViewById(R.id.tb_f);
 		tb_star.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (tb_star.isChecked()) {
 					// add
@@ -286,11 +287,11 @@ public class SearchActivity extends Activity {
 		/*------------------night mode------------------*/
 		tb_night = (ToggleButton) findViewById(R.id.tb_night);
 		tb_night.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
-				if (((CompoundButton) arg0).isChecked()) {
+			public void onClick(View v) {
+				if (((CompoundButton) v).isChecked()) {
 					// Config.BG_COLOR is static, and onResume applies it again, so the choice
 					// carries over when the activity returns.
-					Config.BG_COLOR = 0xFF000000;// black background
+					Config.BG_COLOR = Color.BLACK;
 					background.setBackgroundColor(Config.BG_COLOR);
 					MyDialog.showToast(ctx, R.string.night_mode, false);
 				} else {
@@ -304,7 +305,7 @@ public class SearchActivity extends Activity {
 		/*------------------copy------------------*/
 		ImageView copy = (ImageView) findViewById(R.id.iv_copy);
 		copy.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				copyToClipboard();
 			}
 		});
@@ -312,7 +313,7 @@ public class SearchActivity extends Activity {
 		/*------------------share------------------*/
 		ImageView send = (ImageView) findViewById(R.id.iv_send);
 		send.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				share();
 			}
 		});
@@ -363,7 +364,7 @@ public class SearchActivity extends Activity {
 		// Item Click
 		AdapterView.OnItemClickListener gridListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String sel = (String) ((Adapter) parent.getAdapter()).getItem(position);
+				String sel = (String) parent.getAdapter().getItem(position);
 				HUGH.p(sel);
 				switch (type) {
 					case 23:
@@ -417,8 +418,8 @@ public class SearchActivity extends Activity {
 		lvmenu.setAdapter(adapter);
 
 		lvmenu.setOnItemClickListener(new ListView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				switch (arg2) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				switch (position) {
 					case 0:// set
 						MyDialog.setActivity(ctx);
 						break;
@@ -587,7 +588,6 @@ public class SearchActivity extends Activity {
 						map.put("zbh", c.getString(c.getColumnIndex("zbh")));
 						map.put("shiyi", c.getString(c.getColumnIndex("shiyi")));
 						String zii = "[" + map.get("bs") + "]部 共[" + map.get("zbh") + "]画 [" + map.get("yinjie") + "]";
-						map.put("zi", map.get("zi"));
 						map.put("zii", zii);
 
 						lstpyItem.add(map);
@@ -690,7 +690,7 @@ public class SearchActivity extends Activity {
 	 */
 	@SuppressWarnings("deprecation")
 	private void copyToClipboard() {
-		ClipboardManager cm = (ClipboardManager) getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		// This removes the padding added in toNext's Out case. The toast still shows the text as
 		// it is on screen.
 		cm.setText(out.getText().toString().replace("\n\n\n", ""));
@@ -759,7 +759,7 @@ public class SearchActivity extends Activity {
 		return true;
 	}
 
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	@Override
 	public void onBackPressed() {
 		if (extraZi != null) {
