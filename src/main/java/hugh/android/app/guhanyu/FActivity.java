@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -96,7 +97,7 @@ public class FActivity extends Activity {
 		setContentView(R.layout.favorite);
 		ImageView back=(ImageView)findViewById(R.id.favorite_back);
 		back.setOnClickListener(new View.OnClickListener(){
-			@TargetApi(5)
+			@TargetApi(Build.VERSION_CODES.ECLAIR)
 			public void onClick(View v) {
 				onBackPressed();
 			}			
@@ -212,7 +213,7 @@ public class FActivity extends Activity {
 	}
 	
 	private void backup() {
-		String cm="/data/data/hugh.android.app.guhanyu/databases/favorite_hugh";
+		String cm=FDB.PATH;
 		// Only the values "-1" and "0" are treated as errors. Any other value is used as the base
 		// path for the backup file.
 		String sdPath=HUGH.isSDOK(5);
@@ -229,7 +230,7 @@ public class FActivity extends Activity {
 	}
 
 	private void restore(){
-		String tar="/data/data/hugh.android.app.guhanyu/databases/favorite_hugh";
+		String tar=FDB.PATH;
 		// Unlike backup, only "-1" is checked here.
 		String sdPath=HUGH.isSDOK();
 		if(sdPath.equals("-1")){
@@ -409,8 +410,6 @@ public class FActivity extends Activity {
 			public void onClick(View v) {
 				int id=itemCollection[this.position].getId();
 				if(btns.getVisibility()==View.GONE){
-					Bundle bundle=new Bundle();
-					bundle.putInt("id", id);
 					String jss= DB.getById(id);
 					LvAdapter.this.js(this.position, jss);
 				}else{
