@@ -780,7 +780,7 @@ public class SearchActivity extends Activity {
 	}
 
 	/*
-	 * Umeng ananylist
+	 * Umeng analytics
 	 */
 	@Override
 	public void onResume() {
