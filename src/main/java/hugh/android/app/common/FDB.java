@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import hugh.android.app.guhanyu.DB;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -14,7 +16,7 @@ import java.util.Date;
  * time it was added. FActivity backs this file up and restores it.
  */
 public class FDB {
-	public static final String PATH = "/data/data/hugh.android.app.guhanyu/databases/favorite_hugh";
+	public static final String PATH = DB.DB_PATH + "favorite_hugh";
 	private static final String TABLE = "favorite";
 
 	/** Cleared when FActivity's backup or restore copy ends, so the next getDB opens the file anew. */
